@@ -1,7 +1,7 @@
 package com.sellefen.diagram
 
 import androidx.compose.ui.geometry.Rect
-import com.sellefen.diagram.geometry.empty
+import com.sellefen.diagram.geometry.Empty
 import com.sellefen.diagram.geometry.merge
 
 class Diagram(
@@ -28,7 +28,7 @@ class Diagram(
             .mapNotNull { findElementForModel(it, searched) }
             .firstOrNull()
 
-    // Returns Rect.empty when there are no elements.
+    // Returns Rect.Empty when there are no elements.
     fun bounds(): Rect =
-        elements.fold(Rect.empty) { bounds, element -> bounds.merge(element.bounds) }
+        elements.fold(Rect.Empty) { bounds, element -> bounds.merge(element.bounds) }
 }

@@ -3,7 +3,7 @@ package com.sellefen.diagram
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 
-interface DiagramElement<T> : Displayable {
+interface DiagramElement<T : Any> : Displayable {
     val model: T
     /**
      * Elements are leaves by default; model lookup only descends through what this returns.

@@ -8,6 +8,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.geometry.isFinite
+import androidx.compose.ui.geometry.isSpecified
 import androidx.compose.ui.graphics.Matrix
 import com.sellefen.diagram.geometry.minus
 import java.awt.Cursor
@@ -24,7 +26,7 @@ class DiagramState(
 
     private val showBoundsState = mutableStateOf(false)
     private val lockState = mutableStateOf(false)
-    private val diagramState = mutableStateOf(Diagram(build(), equivalent))
+    private val diagramState = mutableStateOf(Diagram(build().filterNotNull(), equivalent))
     private val densityState = mutableStateOf(1f)
     private val controlSizeState = mutableStateOf(Size.Zero)
     // Must follow the diagram, density and control size states, which it reads; the control size
@@ -88,7 +90,7 @@ class DiagramState(
     fun buildDiagram() {
         lock = true
         // lock is true only while build() runs.
-        diagramState.value = Diagram(build(), equivalent)
+        diagramState.value = Diagram(build().filterNotNull(), equivalent)
         lock = false
     }
 

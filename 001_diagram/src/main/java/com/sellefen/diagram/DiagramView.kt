@@ -12,6 +12,7 @@ import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.onPointerEvent
@@ -37,7 +38,7 @@ private fun Modifier.diagramControlModifier(state: DiagramState) =
                 // The 5-unit pick box is built in screen space and then mapped to the model, so
                 // pick tolerance stays the same on screen at any zoom.
                 val hitZoneModel = state.invertedViewPointMatrix.map(
-                    rectangle(pointer, 5f)
+                    pointer.rectangle(5f)
                 )
                 state.hovered = state.diagram.hitTest(state, HitType.Hover, hitZoneModel)
                     .firstOrNull()
@@ -81,7 +82,7 @@ private fun Modifier.diagramControlModifier(state: DiagramState) =
                     state.selectionChanged(selection)
                     val hitZoneModel =
                         state.invertedViewPointMatrix.map(
-                            rectangle(it, 5f)
+                            it.rectangle(5f)
                         )
                     state.hoveredInteraction =
                         state.interactionElements.firstNotNullOfOrNull { it.hitTest(state, hitZoneModel) }
@@ -108,7 +109,7 @@ private fun Modifier.diagramControlModifier(state: DiagramState) =
                             }
                         val selection = state.elementSelection
                         state.selectionChanged(selection)
-                        val hitZoneModel = state.invertedViewPointMatrix.map(rectangle(start, 5f))
+                        val hitZoneModel = state.invertedViewPointMatrix.map(start.rectangle(5f))
                         state.hoveredInteraction =
                             state.interactionElements.firstNotNullOfOrNull { it.hitTest(state, hitZoneModel) }
                         // A lasso starts only on empty space when the selection is also empty.
@@ -117,7 +118,7 @@ private fun Modifier.diagramControlModifier(state: DiagramState) =
                             state.lassoAnchor =
                                 state.invertedViewPointMatrix.map(start)
                             state.lasso =
-                                rectangle(start, 0f)
+                                start.rectangle(0f)
                         } else {
                             state.step = 0
                             state.moving = selection
@@ -183,7 +184,7 @@ private fun Modifier.diagramControlModifier(state: DiagramState) =
                             if (state.lasso != null) {
                                 state.lassoAnchor?.let {
                                     val pointer = state.pointer
-                                    val newLasso = rectangleTo(it, pointer)
+                                    val newLasso = it.rectangleTo(pointer)
                                     state.lasso = newLasso
                                     // A lasso replaces the whole selection, even in
                                     // multi-selection mode.

@@ -14,6 +14,6 @@ interface Displayable {
     /**
      * Bounds used for layout.
      */
-    fun getBounds(): Rect
+    val bounds: Rect
 
 }

@@ -62,7 +62,7 @@ fun DrawScope.drawArrow(directionUnitVector: Offset, point: Offset, type: ArrowT
             // The base corners sit size back from the tip and size either side of the axis, so the
             // triangle is size long and 2 * size wide. With direction (1, 0), tip (10, 0) and size
             // 10, they fall at (0, 10) and (0, -10).
-            val normal = rotate(directionUnitVector, PIf / 2)
+            val normal = directionUnitVector.rotate(PIf / 2)
             val a = ((point - directionUnitVector * size) + normal * size)
             val b = ((point - directionUnitVector * size) - normal * size)
             val path = Path().apply {
