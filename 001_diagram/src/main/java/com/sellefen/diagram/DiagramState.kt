@@ -32,8 +32,9 @@ class DiagramState(
     // Must follow the diagram, density and control size states, which it reads; the control size
     // is still zero here, so the fit uses the minimum size of 1.
     private val viewPointState = mutableStateOf(viewPointToFitBounds())
-    // Reads viewPoint, so it has to come after viewPointState.
-    override var viewPointMatrix = computeViewPointMatrix()
+    // Reads viewPoint, so it has to come after viewPointState. A state, so that the canvas redraws
+    // when the view point changes.
+    override var viewPointMatrix by mutableStateOf(computeViewPointMatrix())
     // Inverts the matrix above, so it has to come after it.
     override var invertedViewPointMatrix = computeInvertedViewPointMatrix()
     private val pointerState = mutableStateOf(Offset.Zero)

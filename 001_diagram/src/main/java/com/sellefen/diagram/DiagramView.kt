@@ -97,7 +97,7 @@ private fun Modifier.diagramControlModifier(state: DiagramState) =
                         val hoverControl = state.hoveredInteraction
                         state.elementSelection =
                             if (hoverControl != null) {
-                                state.elementSelection + listOf(hoverControl.element)
+                                state.elementSelection
                             } else {
                                 if (state.elementSelection.contains(hovered)) {
                                     state.elementSelection
@@ -153,7 +153,10 @@ private fun Modifier.diagramControlModifier(state: DiagramState) =
                         }
                     }
                 },
-                onDrag = { _, amount ->
+                onDrag = { change, amount ->
+                    // This detector gets each event before the Move handler above, so the pointer
+                    // is taken from the event itself.
+                    state.pointer = state.invertedViewPointMatrix.map(change.position)
                     if (state.keyboardModifiers?.alt == true) {
                         // Divides the screen drag distance by density*scale to get model units. At
                         // scale 2 and density 1, a 10px drag pans 5 units, and the content follows

@@ -2,7 +2,6 @@ package com.sellefen.diagram
 
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -45,11 +44,9 @@ class Box(
     override fun interactionElements() = Direction.entries.map { Handle(this, it) }
 }
 
-fun render(width: Int = 200, height: Int = 100, draw: DrawScope.() -> Unit): PixelMap =
-    renderScene(width, height) { Canvas(Modifier.fillMaxSize()) { drawRect(Color.White); draw() } }
-
-fun renderScene(width: Int, height: Int, content: @Composable () -> Unit): PixelMap {
-    val scene = ImageComposeScene(width, height, content = content)
+/** Renders on a white canvas of 200 x 100 off screen. */
+fun render(draw: DrawScope.() -> Unit): PixelMap {
+    val scene = ImageComposeScene(200, 100) { Canvas(Modifier.fillMaxSize()) { drawRect(Color.White); draw() } }
     return scene.render().toComposeImageBitmap().toPixelMap().also { scene.close() }
 }
 
