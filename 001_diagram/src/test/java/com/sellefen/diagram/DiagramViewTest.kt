@@ -19,7 +19,6 @@ import com.sellefen.diagram.geometry.Direction
 import java.awt.Cursor
 import kotlin.test.AfterTest
 import kotlin.test.Test
-import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull

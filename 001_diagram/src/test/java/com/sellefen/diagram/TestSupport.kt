@@ -13,7 +13,6 @@ import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.graphics.toPixelMap
 import com.sellefen.diagram.geometry.Direction
 import com.sellefen.diagram.geometry.growTo
-import com.sellefen.diagram.geometry.plus
 
 /** A test's own element: a filled box, blue when selected, with the eight resize handles. */
 class Box(
