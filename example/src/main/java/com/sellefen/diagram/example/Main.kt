@@ -81,7 +81,7 @@ class BoxElement(override val model: BoxModel) : RectangularElement<BoxModel> {
 class ArrowElement(override val model: Link, private val from: BoxElement, private val to: BoxElement) : DiagramElement<Link> {
     private val segment
         get() = Segment(from.rectangle.projectPoint(to.rectangle.center), to.rectangle.projectPoint(from.rectangle.center))
-    override val bounds get() = segment.start.rectangleTo(segment.end)
+    override val bounds get() = with(segment) { start.rectangleTo(end) }
 
     override fun getPoint() = segment.start
 
