@@ -23,10 +23,9 @@ import com.sellefen.diagram.geometry.rectangleTo
 import java.awt.Cursor
 
 /**
- * AWT cursor type 0 is the default arrow. It is used whenever no interaction element is under the
- * pointer.
+ * The default arrow. It is used whenever no interaction element is under the pointer.
  */
-val defaultCursor = Cursor(0)
+val defaultCursor = Cursor(Cursor.DEFAULT_CURSOR)
 
 private fun Modifier.diagramControlModifier(state: DiagramState) =
     pointerHoverIcon(PointerIcon(state.cursor))
