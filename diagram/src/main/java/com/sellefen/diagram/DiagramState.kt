@@ -13,8 +13,6 @@ import androidx.compose.ui.geometry.isSpecified
 import androidx.compose.ui.graphics.Matrix
 import com.sellefen.diagram.geometry.minus
 import java.awt.Cursor
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 class DiagramState(
     private val keyboardModifiersState: State<KeyboardModifiers>? = null,
